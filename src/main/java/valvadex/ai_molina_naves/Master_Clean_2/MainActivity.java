@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
         final LottieAnimationView lottieAnimation;
         lottieAnimation = (LottieAnimationView) findViewById(R.id.imageScreenView);
         lottieAnimation.setAnimation(R.raw.bluetooth_black);
-        lottieAnimation.g();
+        lottieAnimation.playAnimation();
 
         TextView LeyendaIz = findViewById(R.id.LeyendaIz);
         TextView LeyendaDre = findViewById(R.id.LeyendaDre);
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
                                     leyendaScreen.setText("VOLVER A INTENTAR");
                                 }
                                 lottieAnimation.setAnimation(R.raw.bluetooth_black);
-                                lottieAnimation.g();
+                                lottieAnimation.playAnimation();
                                 leyendaScreen.setVisibility(View.VISIBLE);
                                 proBar.setVisibility(View.GONE);
                                 anuncioTexto.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity {
                                     playSound("ap16");
                                     fondoView.setBackgroundResource(R.drawable.start); //RESET BG
                                     lottieAnimation.setAnimation(R.raw.water_fill);
-                                    lottieAnimation.g();
+                                    lottieAnimation.playAnimation();
                                     anuncioTexto.setVisibility(View.GONE);
                                     leyendaScreen.setText("Llenando Agua...");
                                     leyendaScreen.setVisibility(View.VISIBLE);
@@ -799,7 +799,7 @@ public class MainActivity extends AppCompatActivity {
                                     playSound("ap23");
                                     fondoView.setBackgroundResource(R.drawable.start); //RESET BG
                                     lottieAnimation.setAnimation(R.raw.spin);
-                                    lottieAnimation.g();
+                                    lottieAnimation.playAnimation();
                                     anuncioTexto.setVisibility(View.GONE);
                                     leyendaScreen.setText("Iniciando ciclo...");
                                     leyendaScreen.setVisibility(View.VISIBLE);
@@ -829,7 +829,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                 }
                                             })
-                                            .f();
+                                            .show();
                                 }
                                 if (data.contains("P31")) {
                                     playSound("ap31");
@@ -850,7 +850,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                 }
                                             })
-                                            .f();
+                                            .show();
                                 }
                                 if (data.contains("P32")) {
                                     playSound("ap32");
@@ -871,7 +871,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                 }
                                             })
-                                            .f();
+                                            .show();
                                 }
                                 if (data.contains("P33")) {
                                     playSound("ap33");
@@ -893,7 +893,7 @@ public class MainActivity extends AppCompatActivity {
                                     fondoView.setBackgroundResource(R.drawable.start); //RESET BG
                                     anuncioTexto.setVisibility(View.GONE);
                                     lottieAnimation.setAnimation(R.raw.reloj);
-                                    lottieAnimation.g();
+                                    lottieAnimation.playAnimation();
                                     botonHorizontalIzq.setText("Tiempo Obligatorio");
                                     botonHorizontalIzq.setVisibility(View.VISIBLE);
                                     leyendaScreen.setText("Por Favor Espere 1 Minuto...");
@@ -1357,7 +1357,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 }
                             })
-                            .f();
+                            .show();
                     proBar.setVisibility(View.GONE);
                     buttonConnect.setEnabled(true);
                 }
@@ -1377,7 +1377,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 }
                             })
-                            .f();
+                            .show();
 
                     deviceAddress = sharedPreferences.getString("bluetooth_address", "1");
                     deviceName = sharedPreferences.getString("bluetooth_name", "1");
@@ -1420,7 +1420,7 @@ public class MainActivity extends AppCompatActivity {
 
                                         }
                                     })
-                                    .f();
+                                    .show();
                         }
                     }
 
@@ -1487,10 +1487,10 @@ public class MainActivity extends AppCompatActivity {
             else {
                 // With no bonded devices the list is not built and the dialog is not shown. The
                 // snackbar's retry action goes to SnackbarRetryListener.
-                View parentLayout = context.deviceDialog.findViewById(R.id.recyclerViewDevice);
+                View parentLayout = context.findViewById(android.R.id.content);
                 Snackbar snackbar = Snackbar.make(parentLayout, "Active el bluetooth o vincule un dispositivo", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("OK", new SnackbarRetryListener(context));
-                snackbar.f();
+                snackbar.show();
             }
         }
 
