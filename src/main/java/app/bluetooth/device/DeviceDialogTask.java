@@ -8,7 +8,7 @@ import valvadex.ai_molina_naves.Master_Clean_2.MainActivity;
  */
 public class DeviceDialogTask implements Runnable {
     /** Milliseconds between two sends of the pending command. */
-    public static final int REPEAT_DELAY = 200;
+    private static final int REPEAT_DELAY = 200;
 
     private final MainActivity instance;
 

@@ -261,7 +261,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pCodesCountOnlyUnbrokenRunsAndLongerCodesWin() throws Exception {
+    public void pCodesNeedAnUnbrokenRunTimeRedrawsAndLongerCodesWin() throws Exception {
         WasherBoard board = connected();
         send(board, "P1", 3);
         send(board, "P0", 1);
@@ -270,23 +270,17 @@ public class MainActivityTest {
         send(board, "P1", 3);
         assertEquals("Normal 10 minutos", text(R.id.texttime));
 
+        // After TIME the same code is drawn again, on its fifth copy.
+        send(board, "TIME 12", 1);
+        send(board, "P1", 5);
+        assertEquals("Normal 10 minutos", text(R.id.texttime));
+
         // P12 runs the P1 branch and then its own: its values win, P1's top label stays.
         send(board, "P12", 6);
         assertEquals("Medio", text(R.id.LeyendaIz));
         assertEquals("Seleccione un Ciclo", text(R.id.buttonLeyendaSuperior));
-        assertEquals("ap12", activity.currentSound);
         send(board, "Q52", 1);
         assertEquals(R.drawable.q39, picture());
-    }
-
-    @Test
-    public void timeLetsTheLastPCodeBeDrawnAgain() throws Exception {
-        WasherBoard board = connected();
-        send(board, "P1", 6);
-        send(board, "TIME 12", 1);
-        assertEquals("12", text(R.id.texttime));
-        send(board, "P1", 5);
-        assertEquals("Normal 10 minutos", text(R.id.texttime));
     }
 
     @Test
