@@ -85,12 +85,14 @@ public class Session {
         giveMedia();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(300);
-        print("(start)");
+        System.out.println("== (start)");
+        print();
         for (String step : Files.readAllLines(Paths.get(System.getProperty("session", "stubs/sample-session.txt")))) {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("#")) {
                 continue;
             }
+            System.out.println("== " + step);
             String[] word = step.split(" ");
             switch (word[0]) {
                 case "pair":
@@ -154,7 +156,7 @@ public class Session {
             }
             settle(1000);
             followIntents();
-            print(step);
+            print();
         }
     }
 
@@ -184,8 +186,7 @@ public class Session {
         }
     }
 
-    private void print(String step) throws Exception {
-        System.out.println("== " + step);
+    private void print() throws Exception {
         System.out.println("subtitle: " + ((Toolbar) view("toolbar")).getSubtitle());
         System.out.println("panel: " + (view("introView").isShown() ? "intro" : "controls")
                 + (view("botonCentral2").isEnabled() ? ", controls enabled" : ", controls disabled"));
