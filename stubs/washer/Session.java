@@ -187,9 +187,9 @@ public class Session {
     }
 
     private void print() throws Exception {
-        System.out.println("subtitle: " + ((Toolbar) view("toolbar")).getSubtitle());
-        System.out.println("panel: " + (view("introView").isShown() ? "intro" : "controls")
-                + (view("botonCentral2").isEnabled() ? ", controls enabled" : ", controls disabled"));
+        System.out.println("subtitle: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getSubtitle());
+        System.out.println("panel: " + (activity.findViewById(R.id.introView).isShown() ? "intro" : "controls")
+                + (activity.findViewById(R.id.botonCentral2).isEnabled() ? ", controls enabled" : ", controls disabled"));
         for (String id : LABELS) {
             TextView label = (TextView) view(id);
             if (label.isShown() && label.getText().length() > 0) {
@@ -200,7 +200,7 @@ public class Session {
         if (snackbar != null && snackbar.isShown()) {
             System.out.println("snackbar: " + snackbar.getText());
         }
-        System.out.println("fondo_screen: " + drawableName(view("fondo_screen").getBackground()));
+        System.out.println("fondo_screen: " + drawableName(activity.findViewById(R.id.fondo_screen).getBackground()));
         LottieAnimationView screen = activity.findViewById(R.id.imageScreenView);
         Field animation = LottieAnimationView.class.getDeclaredField("animationResId");
         animation.setAccessible(true);
