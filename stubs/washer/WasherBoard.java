@@ -106,6 +106,12 @@ public class WasherBoard {
         protected void connect() throws IOException {
             WasherBoard board = BOARDS.get(realSocket.getRemoteDevice().getAddress());
             if (board == null || !board.reachable) {
+                // A real connect gives up only after its page timeout, seconds on a phone.
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 throw new IOException("The washer board does not answer");
             }
             super.connect();
