@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.ParcelUuid;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -150,8 +151,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 // Message protocol: what 1 carries the connection result in arg1, with 1 for
-                // connected and -1 for failed. What 2 carries one received line, without its
-                // newline, in obj.
+                // connected and -1 for failed or lost. What 2 carries one received line, without
+                // its newline, in obj.
                 switch (msg.what) {
 
                     //CASE 1  Estados de Conexion BT
@@ -1219,9 +1220,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The socket is closed only if a connection was attempted in this process. Closing it
-        // makes the blocking read in ConnectedThread fail, which ends its loop.
-        if (connectThread != null) {
+        // The socket is closed only if a connection was attempted in this process and its socket
+        // was made. Closing it makes the blocking read in ConnectedThread fail, which ends its
+        // loop.
+        if (connectThread != null && btSocket != null) {
             // Close the Bluetooth connection
             try {
                 btSocket.close();
@@ -1502,15 +1504,18 @@ public class MainActivity extends AppCompatActivity {
             /**
              * Runs on the caller's thread. It resolves the device, takes its first advertised
              * service UUID and creates an insecure RFCOMM socket. The socket goes into the static
-             * btSocket so onBackPressed can close it. If creation throws, btSocket becomes null.
+             * btSocket so onBackPressed can close it. If the device has no cached service UUID or
+             * creation throws, btSocket becomes null and run() reports a failed connection.
              */
             public ConnectThread(BluetoothAdapter bluetoothAdapter, String address) {
                 BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(address);
-                UUID deviceUUID = bluetoothDevice.getUuids()[0].getUuid();
+                ParcelUuid[] uuids = bluetoothDevice.getUuids();
+                UUID deviceUUID = uuids != null && uuids.length > 0 ? uuids[0].getUuid() : null;
                 BluetoothSocket tmp = null;
                 try {
                     // Get a BluetoothSocket to connect with the given BluetoothDevice.
-                    tmp = bluetoothDevice.createInsecureRfcommSocketToServiceRecord(deviceUUID);
+                    if (deviceUUID != null)
+                        tmp = bluetoothDevice.createInsecureRfcommSocketToServiceRecord(deviceUUID);
                 } catch (IOException e) {
 
                 }
@@ -1523,6 +1528,11 @@ public class MainActivity extends AppCompatActivity {
                 // Discovery slows a connection down, so it is cancelled before connecting.
                 bluetoothAdapter.cancelDiscovery();
 
+                if (btSocket == null) {
+                    // No socket could be made, so the connection has failed.
+                    mainHandler.obtainMessage(1, -1, -1).sendToTarget();
+                    return;
+                }
                 try {
                     btSocket.connect();
                     sleep(100);
@@ -1550,10 +1560,12 @@ public class MainActivity extends AppCompatActivity {
          */
 
     public static class ConnectedThread extends Thread {
+        public final BluetoothSocket socket;
         public final InputStream inputStream;
         public final OutputStream outputStream;
 
         public ConnectedThread(BluetoothSocket socket) {
+            this.socket = socket;
             InputStream tmpIn = null;
             OutputStream tmpOut = null;
 
@@ -1676,6 +1688,13 @@ public class MainActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The link is lost: close its socket and tell the UI, as a failed connect does.
+                    try {
+                        socket.close();
+                    } catch (IOException closeException) {
+
+                    }
+                    mainHandler.obtainMessage(1, -1, -1).sendToTarget();
                     break;
                 }
             }

@@ -238,6 +238,27 @@ public class MainActivityTest {
         assertEquals("CONECTAR A UN DISPOSITIVO", text(R.id.botonLeyendaScreen));
     }
 
+    @Test
+    public void washerWithoutServiceUuidFailsAndBackStillGoesHome() throws Exception {
+        WasherBoard board = connected();
+        shadowOf(board.device).setUuids(null);
+        launch(null);
+        click(R.id.buttonContinuar);
+        assertEquals("Conexión Fallida", subtitle());
+        activity.onBackPressed();
+        assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void boardHangingUpClosesTheLinkAndShowsTheFailure() throws Exception {
+        WasherBoard board = connected();
+        shadowOf(MainActivity.btSocket).getInputStreamFeeder().close();
+        Session.settle(300);
+        assertFalse(board.isConnected());
+        assertEquals("Conexión Fallida", subtitle());
+        assertFalse(activity.findViewById(R.id.botonCentral2).isEnabled());
+    }
+
     // Job 5
     @Test
     public void boardLinesShowTheWasherState() throws Exception {
