@@ -98,13 +98,13 @@ public class MainActivity extends AppCompatActivity {
         Button botonHorizontalIzq = findViewById(R.id.buttonLeyendaSuperior);
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        ProgressBar proBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar proBar = findViewById(R.id.progressBar);
         proBar.setVisibility(View.GONE);
 
-        TextView anuncioTexto = (TextView) findViewById(R.id.texttime);
-        ImageView anuncioView = (ImageView) findViewById(R.id.anuncioView);
-        Button leyendaScreen = (Button) findViewById(R.id.botonLeyendaScreen);
-        Button buttonContinuar = (Button) findViewById(R.id.buttonContinuar);
+        TextView anuncioTexto = findViewById(R.id.texttime);
+        ImageView anuncioView = findViewById(R.id.anuncioView);
+        Button leyendaScreen = findViewById(R.id.botonLeyendaScreen);
+        Button buttonContinuar = findViewById(R.id.buttonContinuar);
         ImageView botonLogo = findViewById(R.id.imageLogoRF);
         ImageView buttonNivelAgua = findViewById(R.id.textNivelAgua);
         ImageView buttonSpin = findViewById(R.id.botonDerecho2);
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
         buttonNivelAgua.setEnabled(false);
 
         final LottieAnimationView lottieAnimation;
-        lottieAnimation = (LottieAnimationView) findViewById(R.id.imageScreenView);
+        lottieAnimation = findViewById(R.id.imageScreenView);
         lottieAnimation.setAnimation(R.raw.bluetooth_black);
         lottieAnimation.playAnimation();
 
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity {
                             // A state line hides the sensor cards and brings back the announcement
                             // view. Any sensor line does the reverse.
                             anuncioView.setVisibility(View.VISIBLE);
-                            LinearLayout cardsets = (LinearLayout) findViewById(R.id.data_sets);
+                            LinearLayout cardsets = findViewById(R.id.data_sets);
                             cardsets.setVisibility(View.GONE);
 
                         //Revisar si lo que acaba de recibir es lo mismo que lo anterior
@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity {
                             stopSound();
 
                             anuncioView.setVisibility(View.VISIBLE);
-                            LinearLayout cardsets = (LinearLayout) findViewById(R.id.data_sets);
+                            LinearLayout cardsets = findViewById(R.id.data_sets);
                             cardsets.setVisibility(View.GONE);
 
                             // Example: "TIME 12" becomes " 12" and then "12". The pattern " *"
@@ -943,14 +943,14 @@ public class MainActivity extends AppCompatActivity {
                             //DATOS CONTINUOS DE LECTURA DE SENSORES
                             if (data.contains("R")) {
                                 //Mostrar los datos
-                                LinearLayout cardsets = (LinearLayout) findViewById(R.id.data_sets);
+                                LinearLayout cardsets = findViewById(R.id.data_sets);
                                 // The enclosing TIME check matters because TIME contains T, which
                                 // would otherwise fill the setpoint card. Each letter test looks
                                 // at the whole line. A line carrying two of R, S, T, U, V and W
                                 // fills both cards, each with the line minus its own letter.
                                 cardsets.setVisibility(View.VISIBLE);
 
-                                TextView textNivActual = (TextView) findViewById(R.id.textNivActual);
+                                TextView textNivActual = findViewById(R.id.textNivActual);
                                 // The value is the line with every R removed, so "R350" shows
                                 // "Nivel Actual: 350". The other cards follow the same rule with
                                 // their own letter.
@@ -961,10 +961,10 @@ public class MainActivity extends AppCompatActivity {
                             }
                             if (data.contains("S")) {
                                 //Mostrar los datos
-                                LinearLayout cardsets = (LinearLayout) findViewById(R.id.data_sets);
+                                LinearLayout cardsets = findViewById(R.id.data_sets);
                                 cardsets.setVisibility(View.VISIBLE);
 
-                                TextView textRPM = (TextView) findViewById(R.id.textRPM);
+                                TextView textRPM = findViewById(R.id.textRPM);
                                 textRPM.setText("Guarda Motor Actual: " + data.replaceAll("S","") );
 
                                 //ocultar anuncio view
@@ -972,10 +972,10 @@ public class MainActivity extends AppCompatActivity {
                             }
                             if (data.contains("T")) {
                                 //Mostrar los datos
-                                LinearLayout cardsets = (LinearLayout) findViewById(R.id.data_sets);
+                                LinearLayout cardsets = findViewById(R.id.data_sets);
                                 cardsets.setVisibility(View.VISIBLE);
 
-                                TextView textSetRPM = (TextView) findViewById(R.id.textSetRPM);
+                                TextView textSetRPM = findViewById(R.id.textSetRPM);
                                 textSetRPM.setText("Seteo Guardamotor: " + data.replaceAll("T","") );
 
                                 //ocultar anuncio view
@@ -983,10 +983,10 @@ public class MainActivity extends AppCompatActivity {
                             }
                             if (data.contains("W")) {
                                 //Mostrar los datos
-                                LinearLayout cardsets = (LinearLayout) findViewById(R.id.data_sets);
+                                LinearLayout cardsets = findViewById(R.id.data_sets);
                                 cardsets.setVisibility(View.VISIBLE);
 
-                                TextView textNivLleno = (TextView) findViewById(R.id.textNivLleno);
+                                TextView textNivLleno = findViewById(R.id.textNivLleno);
                                 textNivLleno.setText("Set Nivel Lleno: " + data.replaceAll("W","") );
 
                                 //ocultar anuncio view
@@ -994,10 +994,10 @@ public class MainActivity extends AppCompatActivity {
                             }
                             if (data.contains("V")) {
                                 //Mostrar los datos
-                                LinearLayout cardsets = (LinearLayout) findViewById(R.id.data_sets);
+                                LinearLayout cardsets = findViewById(R.id.data_sets);
                                 cardsets.setVisibility(View.VISIBLE);
 
-                                TextView textNivMedio = (TextView) findViewById(R.id.textNivMedio);
+                                TextView textNivMedio = findViewById(R.id.textNivMedio);
                                 textNivMedio.setText("Set Nivel Medio:" + data.replaceAll("V","") );
 
                                 //ocultar anuncio view
@@ -1005,10 +1005,10 @@ public class MainActivity extends AppCompatActivity {
                             }
                             if (data.contains("U")) {
                                 //Mostrar los datos
-                                LinearLayout cardsets = (LinearLayout) findViewById(R.id.data_sets);
+                                LinearLayout cardsets = findViewById(R.id.data_sets);
                                 cardsets.setVisibility(View.VISIBLE);
 
-                                TextView textNivVacio = (TextView) findViewById(R.id.textNivVacio);
+                                TextView textNivVacio = findViewById(R.id.textNivVacio);
                                 textNivVacio.setText("Set Nivel Vacio:" + data.replaceAll("U","") );
 
                                 //ocultar anuncio view
@@ -1284,12 +1284,12 @@ public class MainActivity extends AppCompatActivity {
         Button buttonConnect = findViewById(R.id.buttonConnect);
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        ProgressBar proBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar proBar = findViewById(R.id.progressBar);
         proBar.setVisibility(View.GONE);
 
         boolean target_device_present = false;
 
-        Button leyendaScreen = (Button) findViewById(R.id.botonLeyendaScreen);
+        Button leyendaScreen = findViewById(R.id.botonLeyendaScreen);
         ImageView buttonStartPause = findViewById(R.id.botonCentral2);
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -1477,7 +1477,7 @@ public class MainActivity extends AppCompatActivity {
                     // Each item carries a bonded device's name and address for DeviceListAdapter.
                     list.add(new BluetoothDeviceItem(bt.getName(), bt.getAddress()));
                 }
-                RecyclerView lvDevice = (RecyclerView) context.deviceDialog.findViewById(R.id.recyclerViewDevice);
+                RecyclerView lvDevice = context.deviceDialog.findViewById(R.id.recyclerViewDevice);
                 lvDevice.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
                 DeviceListAdapter deviceAdapter = new DeviceListAdapter(context, list);
