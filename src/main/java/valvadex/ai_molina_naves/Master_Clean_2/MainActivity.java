@@ -134,8 +134,7 @@ public class MainActivity extends AppCompatActivity {
         deviceName = getIntent().getStringExtra("deviceName");
         deviceAddress = getIntent().getStringExtra("deviceAddress");
         if (deviceName != null) {
-            ConstraintLayout introViewIntent = findViewById(R.id.introView);
-            introViewIntent.setVisibility(View.GONE);
+            introView.setVisibility(View.GONE);
             contenedorbotones.setVisibility(View.VISIBLE);
             if (deviceDialog != null)
                 deviceDialog.dismiss();
@@ -159,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
                     case 1:
                         switch (msg.arg1) {
                         case 1: //IF CONNECTED
-                                toolbar.setSubtitle(new StringBuilder("Conectado a: ").append(deviceName).toString());
+                                toolbar.setSubtitle("Conectado a: " + deviceName);
                                 // Address and name are saved under the keys that connectFromIntent
                                 // reads at start-up. The next launch without intent extras then
                                 // reconnects to this device.
@@ -1210,8 +1209,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Open the page in a browser
-                Intent intentJpg = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/washer-boards"));
-                startActivity(intentJpg);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/washer-boards")));
             }
         });
 
@@ -1308,12 +1306,10 @@ public class MainActivity extends AppCompatActivity {
             introView.setVisibility(View.GONE);
 
             Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
-            ArrayList list = new ArrayList();
 
             if(bondedDevices.size() > 0) {
 
                 for(BluetoothDevice bt : bondedDevices) {
-                    String device_name = bt.getName();
                     String device_address = bt.getAddress();
                     // This is a substring test: the target address only has to contain the bonded
                     // device's address.
@@ -1365,7 +1361,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 else {
                     //Set subtitulo del toolbar
-                    toolbar.setSubtitle(new StringBuilder("Conectando a: ").append(deviceName).append("...").toString());
+                    toolbar.setSubtitle("Conectando a: " + deviceName + "...");
                     leyendaScreen.setText("CONECTAR CON: "+deviceName);
                     proBar.setVisibility(View.VISIBLE);
                     buttonConnect.setEnabled(false);
@@ -1592,50 +1588,39 @@ public class MainActivity extends AppCompatActivity {
             byte[] bytes = null;
             //El ultimo digito encontrado decide el byte enviado
             if (input.contains("0")) {
-                byte[] D0 = {(byte) 0x00, (byte) 0x0A};
-                bytes = D0;
+                bytes = new byte[] {0x00, 0x0A};
             }
             if (input.contains("1")) {
-                byte[] D0 = {(byte) 0x01, (byte) 0x0A};
-                bytes = D0;
+                bytes = new byte[] {0x01, 0x0A};
             }
             if (input.contains("2")) {
-                byte[] D0 = {(byte) 0x02, (byte) 0x0A};
-                bytes = D0;
+                bytes = new byte[] {0x02, 0x0A};
             }
             if (input.contains("3")) {
-                byte[] D0 = {(byte) 0x03, (byte) 0x0A};
-                bytes = D0;
+                bytes = new byte[] {0x03, 0x0A};
             }
             if (input.contains("4")) {
-                byte[] D0 = {(byte) 0x04, (byte) 0x0A};
-                bytes = D0;
+                bytes = new byte[] {0x04, 0x0A};
             }
             if (input.contains("5")) {
-                byte[] D0 = {(byte) 0x05, (byte) 0x0A};
-                bytes = D0;
+                bytes = new byte[] {0x05, 0x0A};
             }
             if (input.contains("6")) {
-                byte[] D0 = {(byte) 0x06, (byte) 0x0A};
-                bytes = D0;
+                bytes = new byte[] {0x06, 0x0A};
             }
             if (input.contains("7")) {
-                byte[] D0 = {(byte) 0x07, (byte) 0x0A};
-                bytes = D0;
+                bytes = new byte[] {0x07, 0x0A};
             }
             if (input.contains("8")) {
-                byte[] D0 = {(byte) 0x08, (byte) 0x0A};
-                bytes = D0;
+                bytes = new byte[] {0x08, 0x0A};
             }
             if (input.contains("9")) {
-                byte[] D0 = {(byte) 0x09, (byte) 0x0A};
-                bytes = D0;
+                bytes = new byte[] {0x09, 0x0A};
             }
 
             // This check must stay last so the single-digit checks above cannot override "10".
             if (input.contains("10")) {
-                byte[] D0 = {(byte) 0x0A, (byte) 0x0A};
-                bytes = D0;
+                bytes = new byte[] {0x0A, 0x0A};
             }
 
             try {
