@@ -1466,19 +1466,19 @@ public class MainActivity extends AppCompatActivity {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
             Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
-            ArrayList list = new ArrayList();
+            ArrayList<BluetoothDeviceItem> list = new ArrayList<>();
 
             if(bondedDevices.size() > 0) {
                 for (BluetoothDevice bt : bondedDevices) {
                     // Each item carries a bonded device's name and address for DeviceListAdapter.
                     list.add(new BluetoothDeviceItem(bt.getName(), bt.getAddress()));
                 }
-                RecyclerView lvDevice = context.deviceDialog.findViewById(R.id.recyclerViewDevice);
-                lvDevice.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+                RecyclerView recyclerViewDevice = context.deviceDialog.findViewById(R.id.recyclerViewDevice);
+                recyclerViewDevice.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
                 DeviceListAdapter deviceAdapter = new DeviceListAdapter(context, list);
-                lvDevice.setAdapter(deviceAdapter);
-                lvDevice.setItemAnimator(new DefaultItemAnimator());
+                recyclerViewDevice.setAdapter(deviceAdapter);
+                recyclerViewDevice.setItemAnimator(new DefaultItemAnimator());
                 context.deviceDialog.show();
 
             }
