@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import washer.Session;
 import washer.WasherBoard;
 
-/** Each job of MainActivity, through the washer board's stand-in, and the rules the jobs rest on. */
+/** What MainActivity does, through the washer board's stand-in, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
@@ -114,7 +114,7 @@ public class MainActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    // Job 1
+    // Start
     @Test
     public void startShowsIntroWithBluetoothAnimationAndControlsDisabled() throws Exception {
         launch(null);
@@ -131,7 +131,7 @@ public class MainActivityTest {
         }
     }
 
-    // Job 2
+    // Continue and reconnect
     @Test
     public void continueWithoutSavedWasherWelcomesAndPlaysIntro() throws Exception {
         launch(null);
@@ -170,7 +170,7 @@ public class MainActivityTest {
         assertEquals("Conectado a: Lavadora", subtitle());
     }
 
-    // Job 3
+    // Choose a washer
     @Test
     public void connectButtonListsEveryBondedWasher() throws Exception {
         new WasherBoard("Lavadora", ADDRESS);
@@ -202,7 +202,7 @@ public class MainActivityTest {
         assertTrue(activity.deviceDialog.isShowing());
     }
 
-    // Job 4
+    // Connect to the chosen washer
     @Test
     public void pickedWasherConnectsAndIsSaved() throws Exception {
         new WasherBoard("Lavadora", ADDRESS);
@@ -259,7 +259,7 @@ public class MainActivityTest {
         assertFalse(activity.findViewById(R.id.botonCentral2).isEnabled());
     }
 
-    // Job 5
+    // The washer's state from the board's lines
     @Test
     public void boardLinesShowTheWasherState() throws Exception {
         WasherBoard board = connected();
@@ -322,7 +322,7 @@ public class MainActivityTest {
         assertEquals("Nivel Actual: " + line.substring(1, 1024), text(R.id.textNivActual));
     }
 
-    // Job 6
+    // Commands to the board
     @Test
     public void spinIsSentUntilTheBoardEchoesItAndThenOne() throws Exception {
         WasherBoard board = connected();
@@ -363,7 +363,7 @@ public class MainActivityTest {
         assertEquals(Arrays.toString(new byte[] {3, 10, 10, 10}), Arrays.toString(frames));
     }
 
-    // Job 7
+    // Logo
     @Test
     public void logoOpensTheVendorPage() throws Exception {
         launch(null);
@@ -373,7 +373,7 @@ public class MainActivityTest {
         assertEquals("https://www.vendor.example/washer-boards", page.getDataString());
     }
 
-    // Job 8
+    // Back
     @Test
     public void backClosesTheLinkAndGoesHome() throws Exception {
         WasherBoard board = connected();
